@@ -21,7 +21,7 @@ class EmsCapacityMain {
         logger.info("EMS Capacity Module Start")
         // Configuration is loaded once per launch, and its connections and options go unchanged to
         // a single CapacityManager run.
-        val config = initProvider.getConfiguration()
+        val config = initProvider.getConfiguration() ?: return
         connection = config.connections
         option = config.options
 
