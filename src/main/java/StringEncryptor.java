@@ -10,9 +10,10 @@ public class StringEncryptor {
 		String input = "input=";
 		String key = "";
 
-		if (args.length < 2)
+		if (args.length < 2) {
 			System.out.println("String for encryption must be inserted");
-		else {
+			return;
+		} else {
 
 			input += args[0];
 			key = args[1];

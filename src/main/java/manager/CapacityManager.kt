@@ -66,8 +66,7 @@ class CapacityManager(
             val ciData = mappingIdExtract(cmdbCis)
 
             // The queried data is inserted into the DB.
-            this.execute(ciData)
-            logger.info("Data synchronization is complete.")
+            if (ciData.isNotEmpty() && this.execute(ciData)) logger.info("Data synchronization is complete.")
 
         } else {
             logger.warn("No data has been queried.")
@@ -110,7 +109,7 @@ class CapacityManager(
     private fun cmdbDataMapping(ciData: List<CmdbSimpleVO>): List<CmdbCapacityVO> {
 
         // Datatypes are distinguished by mapping IDs among the list of CIs
-        val mappingId = ciData[0].mappingId
+        val mappingId = ciData.firstOrNull()?.mappingId ?: return emptyList()
 
         // Extracts memory, CPU, and disk information of the queried device.
         val memResults = getMemData(mappingId)
@@ -234,9 +233,9 @@ class CapacityManager(
         return isSuccess
     }
 
-    private fun execute(capacityData: List<CmdbCapacityVO>) {
+    private fun execute(capacityData: List<CmdbCapacityVO>): Boolean {
         // insert, delete, commit post connection
-        var isSuccess: Boolean
+        var isSuccess = false
         // A null connection skips the write with no log entry.
         val conn: Connection? = dbConnection.getConnection(itsmConnection)
 
@@ -253,7 +252,8 @@ class CapacityManager(
                 if (isSuccess) isSuccess = this.deleteOldCapacityData(_conn)
                 if (isSuccess) _conn.commit()
             } catch (e: Exception) {
-                e.printStackTrace()
+                logger.error(Constants.ERROR.FAILED_EXECUTE_QUERY.msg, e)
+                isSuccess = false
                 // Rollback runs only when an exception is thrown, not when a step returns false.
                 _conn.rollback()
             } finally {
@@ -261,5 +261,6 @@ class CapacityManager(
                 _conn.close()
             }
         }
+        return isSuccess
     }
 }

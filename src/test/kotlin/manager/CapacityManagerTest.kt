@@ -129,12 +129,16 @@ class CapacityManagerTest {
     }
 
     @Test
-    fun `an empty CI list changes nothing`() {
+    fun `an empty CI list or one without servers changes nothing`() {
         insert(emsConn, "sms_memory", referenceDt, "101", 41.5)
 
         val messages = run()
 
         assertTrue("No data has been queried." in messages)
+        assertEquals(listOf("CI0 2000-01-01 00:00:00.0 1.0 1.0 1.0 sms_100"), capacityRows())
+
+        insert(itsmConn, "cmdb_ci", "CI3", "switch01", "nms_101")
+        run()
         assertEquals(listOf("CI0 2000-01-01 00:00:00.0 1.0 1.0 1.0 sms_100"), capacityRows())
     }
 }
