@@ -28,12 +28,12 @@ class CapacityManager(
 
     private val logger = LoggerFactory.getLogger(this.javaClass)
 
-    private var queryProvider: QueryProvider
-    private var sqlExecutor: SqlExecutor
-    private var capacityService: CapacityService
+    private val queryProvider: QueryProvider
+    private val sqlExecutor: SqlExecutor
+    private val capacityService: CapacityService
 
-    private var itsmConnection: ConnectionVO
-    private var emsConnection: ConnectionVO
+    private val itsmConnection: ConnectionVO
+    private val emsConnection: ConnectionVO
 
     companion object {
         /**
@@ -63,10 +63,10 @@ class CapacityManager(
             logger.info("Data synchronization is complete.")
 
             // Extract only servers from the list of queried CIs.
-            val ciData = mappingIdExtract(cmdbCis)
+            val capacityData = mappingIdExtract(cmdbCis)
 
             // The queried data is inserted into the DB.
-            if (ciData.isNotEmpty() && this.execute(ciData)) logger.info("Data synchronization is complete.")
+            if (capacityData.isNotEmpty() && this.execute(capacityData)) logger.info("Data synchronization is complete.")
 
         } else {
             logger.warn("No data has been queried.")
@@ -81,13 +81,13 @@ class CapacityManager(
      * Only CIs whose mapping_id contains "sms" are kept. A missing or non-String mapping_id fails
      * the cast and stops the run.
      */
-    private fun mappingIdExtract(query: MutableList<MutableMap<String, Any>>): List<CmdbCapacityVO> {
+    private fun mappingIdExtract(cmdbCis: MutableList<MutableMap<String, Any>>): List<CmdbCapacityVO> {
 
         // Only server CIs are collected from the queried list.
         val serverList = mutableListOf<CmdbSimpleVO>()
 
-        query.forEach { ciData ->
-            var mappingId: String = ciData["mapping_id"] as String
+        cmdbCis.forEach { ciData ->
+            val mappingId = ciData["mapping_id"] as String
 
             when {
                 mappingId.contains(Constants.Asset.SERVER.value) -> {
@@ -125,40 +125,40 @@ class CapacityManager(
 
     // Extracts memory information of the queried device.
     private fun getMemData(mappingId: String): List<DataAvgVO> {
-        var queryString = ""
+        var queryName = ""
         when {
             mappingId.contains(Constants.Asset.SERVER.value) -> {
-                queryString = Constants.Query.SMS_MEMORY_DATA.value
+                queryName = Constants.Query.SMS_MEMORY_DATA.value
             }
         }
         val memResults =
-            sqlExecutor.executeQuery(emsConnection, queryProvider.getQuery(queryString))
+            sqlExecutor.executeQuery(emsConnection, queryProvider.getQuery(queryName))
         return capacityService.dataConversion(memResults)
     }
 
     // Extracts CPU information of the queried device.
     private fun getCPUData(mappingId: String): List<DataAvgVO> {
-        var queryString = ""
+        var queryName = ""
         when {
             mappingId.contains(Constants.Asset.SERVER.value) -> {
-                queryString = Constants.Query.SMS_CPU_DATA.value
+                queryName = Constants.Query.SMS_CPU_DATA.value
             }
         }
         val cpuResults =
-            sqlExecutor.executeQuery(emsConnection, queryProvider.getQuery(queryString))
+            sqlExecutor.executeQuery(emsConnection, queryProvider.getQuery(queryName))
         return capacityService.dataConversion(cpuResults)
     }
 
     // Extracts disk information of the queried device.
     private fun getDiskData(mappingId: String): List<DataAvgVO> {
-        var queryString = ""
+        var queryName = ""
         when {
             mappingId.contains(Constants.Asset.SERVER.value) -> {
-                queryString = Constants.Query.SMS_DISK_DATA.value
+                queryName = Constants.Query.SMS_DISK_DATA.value
             }
         }
         val diskResults =
-            sqlExecutor.executeQuery(emsConnection, queryProvider.getQuery(queryString))
+            sqlExecutor.executeQuery(emsConnection, queryProvider.getQuery(queryName))
         return capacityService.dataConversion(diskResults)
     }
 
@@ -203,14 +203,14 @@ class CapacityManager(
         // A set, so a repeated CI ID goes into the lookup only once.
         capacityData.forEach { data.add(it.ciId) }
 
-        val query = sqlExecutor.executeQuery(
+        val rows = sqlExecutor.executeQuery(
             itsmConnection, queryProvider.getQuery(
                 Constants.Query.SELECT_CAPACITY.value, data,
                 capacityData[0].referenceDt
             )
         )
 
-        return query.size
+        return rows.size
     }
 
     private fun deleteOldCapacityData(conn: Connection): Boolean {
