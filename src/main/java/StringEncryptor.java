@@ -3,6 +3,8 @@ import java.util.List;
 
 import org.jasypt.intf.cli.JasyptPBEStringEncryptionCLI;
 
+import constants.Constants;
+
 public class StringEncryptor {
 	public static void main(String args[]) {
 
@@ -22,7 +24,7 @@ public class StringEncryptor {
 
 		}
 
-		argList.add("algorithm=PBEWithMD5AndDES");
+		argList.add("algorithm=" + Constants.Encryptor.ALGORITHM.getValue());
 		argList.add("password=" + key);
 		argList.add("verbose=false");
 
